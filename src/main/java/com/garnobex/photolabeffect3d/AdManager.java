@@ -18,6 +18,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import utils.PreferenceManager;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -33,7 +35,7 @@ public class AdManager {
 	
 	public static AdManager instance = null;
 	
-	public static String placeholder = "";
+	public static String packageName = "";
 	
 	public Bitmap bitmap = null;
 	
@@ -53,6 +55,13 @@ public class AdManager {
 	 */
 	public int scale(int size) {
 		return (screenWidth * size) / 720;
+	}
+
+	/**
+	 * Hands the application context to PreferenceManager, whose static calls read it.
+	 */
+	public void initialize(Context context) {
+		PreferenceManager.initialize(context);
 	}
 	
 

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
 
 import utils.PreferenceManager;
 
@@ -120,7 +120,7 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Called with true on entry and with false from onBackPressed and updateAdCounter.
-        appSettings.showInterstitial(getApplicationContext(), true);
+        appSettings.showAdIfReady(getApplicationContext(), true);
         findId();
         progressDialog  = new ProgressDialog(this);
         progressBar.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        appSettings.showInterstitial(getApplicationContext(), false);
+        appSettings.showAdIfReady(getApplicationContext(), false);
         super.onBackPressed();
     }
 
@@ -348,16 +348,16 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 
 	private void saveCapture() {
 		// The overlay is drawn from drawFrame, and the background is the preview frame currently
-		// shown in textureView. The combined result is kept in appSettings.resultBitmap.
+		// shown in textureView. The combined result is kept in appSettings.bitmap.
 		Bitmap overlay = captureView(drawFrame);
 		
 		Bitmap backImage = textureView.getBitmap();
 		
 		GPUImage gpuImage = new GPUImage(this);
-		d_2 gpuWatermarkFilter = new d_2();
-		gpuWatermarkFilter.a(overlay);
+		GPUImageNormalBlendFilter gpuWatermarkFilter = new GPUImageNormalBlendFilter();
+		gpuWatermarkFilter.setBitmap(overlay);
 		gpuImage.setFilter(gpuWatermarkFilter);
-        appSettings.resultBitmap = gpuImage.getBitmapWithFilterApplied(backImage);
+        appSettings.bitmap = gpuImage.getBitmapWithFilterApplied(backImage);
 
 		File pictureFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File file = new File(pictureFileDir, "3D Effect");
@@ -377,7 +377,7 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 
 			fos = new FileOutputStream(savedPath);
 			// PNG is lossless, so the quality value 100 has no effect on the output.
-			appSettings.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			appSettings.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 
@@ -694,7 +694,7 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
         // then restarts at 0. With a limit of 3 it shows on the 4th click.
         if (appSettings.clickCount > appSettings.clickLimit) {
             appSettings.clickCount = 0;
-            appSettings.showInterstitial(getApplicationContext(), false);
+            appSettings.showAdIfReady(getApplicationContext(), false);
         }
     }
 
@@ -821,14 +821,14 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
     private void setupCameraFragment() {
         // A new fragment is created and added under the tag "tag_camera_frag", with the texture
         // view set before it is added.
-        if (cameraFragment == null || !cameraFragment.k()) {
+        if (cameraFragment == null || !cameraFragment.isAdded()) {
             cameraFragment = CameraFragment.newInstance();
             cameraFragment.setCameraId(0);
             cameraFragment.setTextureView(textureView);
 
             FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
             tr.add(cameraFragment, "tag_camera_frag");
-            tr.a();
+            tr.commit();
         }
     }
 

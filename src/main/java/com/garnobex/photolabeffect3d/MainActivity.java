@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e_2;
-import com.c.a.t;
 import com.garnobex.cameraeffect3d.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +35,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.h.l;
-import org.apache.a.x;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import utils.CryptoUtils;
@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     String[] appPackages = new String[2];
     String[] appLogos = new String[2];
     String[] appNames = new String[2];
-    AppConfig appConfig = AppConfig.getInstance();
+    AdManager appConfig = AdManager.getInstance();
     public String assetFileName;
     ImageView cameraIcon;
     Dialog exitDialog;
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // 1024 is FLAG_FULLSCREEN, passed as both value and mask so only that bit changes.
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_main);
-        AppConfig.packageName = getPackageName();
+        AdManager.packageName = getPackageName();
         // 128 is FLAG_KEEP_SCREEN_ON, so the display stays on while this screen is in front.
         getWindow().addFlags(128);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // is scaled from these two values.
         this.appConfig.screenHeight = metrics.heightPixels;
         this.appConfig.screenWidth = metrics.widthPixels;
-        this.appConfig.prepare(getApplicationContext());
+        this.appConfig.loadAdmobInterstitial(getApplicationContext());
         this.appConfig.initialize(getApplicationContext());
 
         this.shareMessage = this.shareMessage + "\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // fails. AppListTask overwrites them only when the response contains "data".
         this.appPackages[0] = "com.garnobex.monster";
         this.appPackages[1] = "com.camera.effect.cameraeffect";
-        if (this.appConfig.isOnline(getApplicationContext())) {
+        if (this.appConfig.isNetworkAvailable(getApplicationContext())) {
             new AppListTask().execute(new String[0]);
         }
     }
@@ -610,22 +610,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             // The asset is read and encrypted again for each icon. Both calls build the same
             // prefix, to which the logo value from the list response is appended.
-            t.a(getApplicationContext()).a(encrypt(readAssetFile(getApplicationContext())) + this.appLogos[0]).a(R.drawable.loader).a(this.app1Icon, new e_2() {
-                @Override // com.c.a.e_2
-                public void a() {
+            Picasso.with(getApplicationContext()).load(encrypt(readAssetFile(getApplicationContext())) + this.appLogos[0]).placeholder(R.drawable.loader).into(this.app1Icon, new Callback() {
+                @Override // com.squareup.picasso.Callback
+                public void onSuccess() {
                 }
 
-                @Override // com.c.a.e_2
-                public void b() {
+                @Override // com.squareup.picasso.Callback
+                public void onError() {
                 }
             });
-            t.a(getApplicationContext()).a(encrypt(readAssetFile(getApplicationContext())) + this.appLogos[1]).a(R.drawable.loader).a(this.app2Icon, new e_2() {
-                @Override // com.c.a.e_2
-                public void a() {
+            Picasso.with(getApplicationContext()).load(encrypt(readAssetFile(getApplicationContext())) + this.appLogos[1]).placeholder(R.drawable.loader).into(this.app2Icon, new Callback() {
+                @Override // com.squareup.picasso.Callback
+                public void onSuccess() {
                 }
 
-                @Override // com.c.a.e_2
-                public void b() {
+                @Override // com.squareup.picasso.Callback
+                public void onError() {
                 }
             });
 
@@ -635,7 +635,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Runs only when appConfig.isOnline() is true. It replaces the two promoted entries with
+     * Runs only when appConfig.isNetworkAvailable() is true. It replaces the two promoted entries with
      * server data and refreshes the tiles.
      */
     private class AppListTask extends AsyncTask<String, Integer, String> {
@@ -643,9 +643,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         protected String doInBackground(String... params) {
             try {
-                List<x> nameValuePairs = new ArrayList<>();
+                List<NameValuePair> nameValuePairs = new ArrayList<>();
                 // The request sends this app's package name under the key "app".
-                nameValuePairs.add(new l("app", MainActivity.this.getPackageName()));
+                nameValuePairs.add(new BasicNameValuePair("app", MainActivity.this.getPackageName()));
                 String response = null;
                 // Set before readAssetFile, which reads whatever name this field holds.
                 MainActivity.this.assetFileName = "array1.json";

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.garnobex.cameraeffect3d.R;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
@@ -168,8 +168,8 @@ public class StorageActivity extends Activity implements View.OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			t.a(getApplicationContext())
-					.a(new File(appState.imagePaths.get(position))).a().c().a(holder.image);
+			Picasso.with(getApplicationContext())
+					.load(new File(appState.imagePaths.get(position))).fit().centerCrop().into(holder.image);
 			holder.videoIcon.setVisibility(View.GONE);
 
 			convertView.setOnClickListener(new View.OnClickListener() {

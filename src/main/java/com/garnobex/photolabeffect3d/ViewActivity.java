@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
 import com.garnobex.cameraeffect3d.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -425,9 +425,9 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 			param.rightMargin = (adManager.screenHeight * 7) / 1280;
 			imgDisplay.setLayoutParams(param);
 
-			t.a(getApplicationContext())
-					.a(new File(adManager.imagePaths.get(position)))
-					.a().c().a(imgDisplay);
+			Picasso.with(getApplicationContext())
+					.load(new File(adManager.imagePaths.get(position)))
+					.fit().centerCrop().into(imgDisplay);
 
 			// The page view itself is the key object. isViewFromObject and destroyItem rely on
 			// receiving that same view back.

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Audience Network banner view (Facebook Audience Network SDK, not served from
+ * Maven Central). It fetches and shows no ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, String placementId, AdSize size) {
+		super(context);
+	}
+
+	public void loadAd() {
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Audience Network interstitial listener (Facebook Audience Network SDK, not
+ * served from Maven Central).
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+	void onError(Ad ad, AdError error);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+}
