@@ -13,6 +13,13 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** As wide as it may be and 50 dp high, the banner's size; it draws nothing. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+				Math.round(50 * getResources().getDisplayMetrics().density));
+	}
+
 	public void loadAd() {
 	}
 }
