@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import camera.CameraFragment;
 
@@ -346,13 +347,10 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 		appSettings.loadBanner(getApplicationContext(), adBar, handler);
 	}
 
-	private void saveCapture() {
+	private void saveCapture(Bitmap overlay, Bitmap backImage) {
 		// The overlay is drawn from drawFrame, and the background is the preview frame currently
-		// shown in textureView. The combined result is kept in appSettings.bitmap.
-		Bitmap overlay = captureView(drawFrame);
-		
-		Bitmap backImage = textureView.getBitmap();
-		
+		// shown in textureView; CaptureTask takes both on the UI thread. The combined result is
+		// kept in appSettings.bitmap.
 		GPUImage gpuImage = new GPUImage(this);
 		GPUImageNormalBlendFilter gpuWatermarkFilter = new GPUImageNormalBlendFilter();
 		gpuWatermarkFilter.setBitmap(overlay);
@@ -369,26 +367,29 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 	    
 	    
 		// The name has one-second resolution, so two captures in the same second share a file name
-		// and the later one overwrites the first. savedPath is assigned before the write, so it
-		// holds the path even if writing fails.
+		// and the later one overwrites the first. savedPath is set to null when writing fails.
 		savedPath = file.getPath() + File.separator + "3d_effect_" + dateFormat.format(date) +".png";
-		FileOutputStream fos;
-		try {
+		try (FileOutputStream fos = new FileOutputStream(savedPath)) {
 
-			fos = new FileOutputStream(savedPath);
-			// PNG is lossless, so the quality value 100 has no effect on the output.
-			appSettings.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			// PNG is lossless, so the quality value 100 has no effect on the output. compress
+			// answers false when a write fails, e.g. on a full storage.
+			if (!appSettings.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+				throw new IOException("PNG not written: " + savedPath);
+			}
 			fos.flush();
 			fos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			savedPath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			savedPath = null;
 		}
 		
 		catch (Exception e) {
 			e.printStackTrace();
+			savedPath = null;
 		}
 
 	}
@@ -709,6 +710,8 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 	}
 	
 	private class CaptureTask extends AsyncTask<String, String, String> {
+		Bitmap overlay, backImage;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -722,12 +725,16 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 			progressDialog.setIndeterminate(true);
 
 			progressDialog.show();
+
+			// Views are read on the UI thread, before the background part starts.
+			overlay = captureView(drawFrame);
+			backImage = textureView.getBitmap();
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 
-			saveCapture();
+			saveCapture(overlay, backImage);
 
 			return null;
 		}
@@ -738,6 +745,11 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 			super.onPostExecute(file_url);
 
 			progressDialog.dismiss();
+			if (savedPath == null) {
+				Toast.makeText(getApplicationContext(), "Could not save the picture",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
             try {
                 // API 19 and later scan the single saved file; older versions rescan the whole

@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnobex.cameraeffect3d.R;
 
@@ -395,7 +396,8 @@ public class GalleryScreen extends Activity implements OnClickListener {
 
 	/**
 	 * doInBackground runs off the main thread. onPostExecute runs on it after the file is written
-	 * and is the only place that touches the dialog or starts ShareActivity.
+	 * and is the only place that starts ShareActivity; when the file could not be written it says
+	 * so instead.
 	 */
 	private class SaveAndShareTask extends AsyncTask<String, String, String> {
 		@Override
@@ -405,6 +407,8 @@ public class GalleryScreen extends Activity implements OnClickListener {
 			progressDialog.setCancelable(false);
 			progressDialog.setIndeterminate(true);
 			progressDialog.show();
+			// Views are drawn on the UI thread, before the background part starts.
+			captureView(drawFrame);
 		}
 
 		@Override
@@ -417,6 +421,11 @@ public class GalleryScreen extends Activity implements OnClickListener {
 		protected void onPostExecute(String unused) {
 			super.onPostExecute(unused);
 			progressDialog.dismiss();
+			if (savedPath == null) {
+				Toast.makeText(getApplicationContext(), "Could not save the picture",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			try {
 				// From KitKat on, only the saved file is scanned. Older versions receive a mounted
@@ -482,8 +491,6 @@ public class GalleryScreen extends Activity implements OnClickListener {
 
 		isUpdating = false;
 
-		captureView(drawFrame);
-
 		// save
 
 		config.bitmap = resultBitmap;
@@ -511,21 +518,27 @@ public class GalleryScreen extends Activity implements OnClickListener {
 
 		String _path = directory.getPath() + File.separator + filename;
 
+		// savedPath is set to null when writing fails.
 		savedPath = _path;
 
-		try {
+		try (FileOutputStream out = new FileOutputStream(_path)) {
 
-			FileOutputStream out = new FileOutputStream(_path);
-			config.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			// compress answers false when a write fails, e.g. on a full storage.
+			if (!config.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				throw new IOException("PNG not written: " + _path);
+			}
 			out.flush();
 			out.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			savedPath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			savedPath = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			savedPath = null;
 		}
 
 	}

@@ -370,9 +370,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     path = String.valueOf(Environment.getExternalStorageDirectory()) + "/" + split2[1];
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id must parse as a long. Otherwise Long.valueOf throws
-                // NumberFormatException, which the caller catches.
-                path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                // A numeric id is a row of the public downloads. Newer devices give "raw:" ids that
+                // hold the file path itself, or "msf:" ids of a media row.
+                String id = DocumentsContract.getDocumentId(uri);
+                if (id.startsWith("raw:")) {
+                    path = id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    path = queryDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[] { id.substring(4) });
+                } else {
+                    path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+                }
             } else if (isMediaDocument(uri)) {
                 // A media id such as "image:42" is split into the table type and the row id 42.
                 split = DocumentsContract.getDocumentId(uri).split(":");
@@ -402,8 +409,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the _data value of the first matching row. Returns null when there is no cursor or
-     * no row.
+     * Returns the _data value of the first matching row. Returns null when there is no cursor, no
+     * row or no _data column, or the query fails.
      */
     private String queryDataColumn(Context context, Uri contentUri, String selection, String[] selectionArgs) {
 
@@ -416,7 +423,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         try {
             cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                // getColumnIndexOrThrow throws if the provider doesn't expose _data.
+                // getColumnIndexOrThrow throws if the provider doesn't expose _data; the path is
+                // then null.
                 str = cursor.getString(cursor.getColumnIndexOrThrow(column));
                 if (cursor != null) {
                     cursor.close();
@@ -431,7 +439,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (cursor != null) {
                 cursor.close();
             }
-            str = column;
+            str = null;
         }
         return str;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,9 +122,12 @@ public class CameraScreenTest {
 	@Test
 	public void captureSavesThePictureAndOpensShare() throws InterruptedException {
 		openCameraScreen();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SaveTasks.runOnAWorkerThread();
+		SaveTasks.DrawProbe probe = new SaveTasks.DrawProbe(activity.drawFrame);
 		activity.captureButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The overlay and the preview frame are read on the UI thread.
+		assertSame(Looper.getMainLooper().getThread(), probe.drawnOn);
 
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -137,5 +141,14 @@ public class CameraScreenTest {
 		// its size can be checked, not the picture.
 		assertTrue(saved.length() > 0);
 		assertEquals(activity.textureView.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
+	}
+
+	@Test
+	public void aCaptureThatCannotBeSavedIsNotShared() throws Exception {
+		openCameraScreen();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SaveTasks.blockTheSaveFolder();
+		activity.captureButton.performClick();
+		SaveTasks.assertNothingShared(activity);
 	}
 }

@@ -99,8 +99,9 @@ public class GalleryScreenTest {
 
 	@Test
 	public void captureSavesThePngAndSharesIt() throws IOException {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SaveTasks.runOnAWorkerThread();
 		GalleryScreen editor = openEditor().get();
+		SaveTasks.DrawProbe probe = new SaveTasks.DrawProbe(editor.drawFrame);
 		editor.effectSeekBar.setProgress(50);
 		editor.upDownButton.performClick();
 		editor.objectImages[2].performClick();
@@ -108,6 +109,7 @@ public class GalleryScreenTest {
 		editor.captureButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		assertSame(Looper.getMainLooper().getThread(), probe.drawnOn); // views are drawn on the UI thread
 		Intent next = shadowOf(editor).getNextStartedActivity();
 		File saved = new File(next.getStringExtra("Path"));
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(
@@ -125,6 +127,15 @@ public class GalleryScreenTest {
 		assertEquals(saved.getPath(), share.imagePath);
 		assertSame(AdManager.getInstance().bitmap,
 				((BitmapDrawable) share.previewImage.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aPictureThatCannotBeSavedIsNotShared() throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SaveTasks.blockTheSaveFolder();
+		GalleryScreen editor = openEditor().get();
+		editor.captureButton.performClick();
+		SaveTasks.assertNothingShared(editor);
 	}
 
 	@Test

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -19,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import com.garnobex.cameraeffect3d.R;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -89,22 +94,54 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 
-		File picture = new File(activity.getCacheDir(), "picked.jpg");
-		try (OutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888)
-					.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ExifInterface exif = new ExifInterface(picture.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION,
-				String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
-
+		File picture = pictureTakenAt90Degrees(activity);
 		shadow.receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
 		Intent editor = shadow.getNextStartedActivity();
 		assertEquals(GalleryScreen.class.getName(), editor.getComponent().getClassName());
 		assertEquals(picture.getPath(), editor.getStringExtra("path"));
 		assertEquals(90, editor.getIntExtra("orientation", -1));
+	}
+
+	@Test
+	public void picksFromOtherProvidersOpenTheEditorWithTheirFileOrNoPath() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		String downloads = "com.android.providers.downloads.documents";
+		ProviderInfo provider = new ProviderInfo();
+		provider.authority = downloads;
+		provider.packageName = downloads;
+		provider.name = "Documents";
+		shadowOf(activity.getPackageManager()).addOrUpdateProvider(provider);
+		shadowOf(activity.getPackageManager()).addIntentFilterForProvider(
+				new ComponentName(downloads, "Documents"),
+				new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		File picture = pictureTakenAt90Degrees(activity);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// Newer devices name a picked download by its file path rather than by a number.
+		Intent editor = pickInTheGallery(activity,
+				DocumentsContract.buildDocumentUri(downloads, "raw:" + picture.getPath()));
+		assertEquals(picture.getPath(), editor.getStringExtra("path"));
+		assertEquals(90, editor.getIntExtra("orientation", -1));
+
+		// A provider that names its pictures but gives no file path maps to no file.
+		Uri named = Uri.parse("content://com.example.pictures/7");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(List.of("_display_name"));
+		row.setResults(new Object[][] { { "picked.jpg" } });
+		shadowOf(activity.getContentResolver()).setCursor(named, row);
+		editor = pickInTheGallery(activity, named);
+		assertEquals(GalleryScreen.class.getName(), editor.getComponent().getClassName());
+		assertNull(editor.getStringExtra("path"));
+	}
+
+	/** Picks the picture at uri through the home screen's gallery icon; returns what it opens. */
+	private static Intent pickInTheGallery(MainActivity activity, Uri uri) {
+		activity.galleryIcon.performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(uri));
+		return shadow.getNextStartedActivity();
 	}
 
 	@Test
@@ -225,6 +262,20 @@ public class MainActivityTest {
 			shadowOf(manager).setNetworkInfo(type,
 					ShadowNetworkInfo.newInstance(detailed, type, 0, true, state));
 		}
+	}
+
+	/** A JPEG whose EXIF orientation says it was taken turned by 90 degrees. */
+	private static File pictureTakenAt90Degrees(Context context) throws java.io.IOException {
+		File picture = new File(context.getCacheDir(), "picked.jpg");
+		try (OutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(picture.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION,
+				String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		return picture;
 	}
 
 	private static String read(InputStream in) throws java.io.IOException {
