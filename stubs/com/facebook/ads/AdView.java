@@ -22,4 +22,8 @@ public class AdView extends View {
 
 	public void loadAd() {
 	}
+
+	/** Releases the banner; the stand-in holds nothing. */
+	public void destroy() {
+	}
 }

@@ -1,10 +1,11 @@
 package com.garnobex.photolabeffect3d;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.garnobex.cameraeffect3d.R;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
+import java.io.File;
+
 public class ShareActivity extends Activity implements View.OnClickListener {
 
 	LinearLayout mainLayout;
@@ -36,6 +39,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	LinearLayout buttonLayout;
 
 	String imagePath;
+	AdView adView;
 	AdManager appState = AdManager.getInstance();
 
 	@Override
@@ -54,7 +58,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		imagePath = getIntent().getExtras().getString("Path");
 
 		try {
-			AdView adView = new AdView(this,
+			adView = new AdView(this,
 					getResources().getString(R.string.banner_id_fb), AdSize.BANNER_HEIGHT_50);
 			adBar.addView(adView);
 			adView.loadAd();
@@ -156,13 +160,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 									Intent.EXTRA_TEXT,
 									"http://play.google.com/store/apps/details?id="
 											+ getPackageName());
-					shareIntent.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///" + imagePath));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+							getPackageName() + ".fileprovider", new File(imagePath)));
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(shareIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"Facebook is not installed", Toast.LENGTH_SHORT)
+							e instanceof ActivityNotFoundException ? "Facebook is not installed"
+									: "Could not share the picture", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -183,13 +189,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 									Intent.EXTRA_TEXT,
 									"http://play.google.com/store/apps/details?id="
 											+ getPackageName());
-					shareIntent.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///" + imagePath));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+							getPackageName() + ".fileprovider", new File(imagePath)));
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(shareIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"Whatsapp is not installed", Toast.LENGTH_SHORT)
+							e instanceof ActivityNotFoundException ? "Whatsapp is not installed"
+									: "Could not share the picture", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -209,13 +217,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 									Intent.EXTRA_TEXT,
 									"http://play.google.com/store/apps/details?id="
 											+ getPackageName());
-					shareIntent.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///" + imagePath));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+							getPackageName() + ".fileprovider", new File(imagePath)));
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(shareIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"Instagram is not installed", Toast.LENGTH_SHORT)
+							e instanceof ActivityNotFoundException ? "Instagram is not installed"
+									: "Could not share the picture", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -231,13 +241,22 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					Intent.EXTRA_TEXT,
 					"http://play.google.com/store/apps/details?id="
 							+ getPackageName());
-			shareIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse("file:///" + imagePath));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+					getPackageName() + ".fileprovider", new File(imagePath)));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(shareIntent, "Share Image by..."));
 		} else if (v == backButton) {
 			appState.showAdIfReady(getApplicationContext(), false);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -1,12 +1,13 @@
 package com.garnobex.photolabeffect3d;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -254,7 +255,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// The first three buttons differ only in the target package and the toast text. The
 		// install check is made first so that a missing app gives a toast. The catch shows the
-		// same toast for any failure to start.
+		// same toast when no activity takes the share, and says sharing failed otherwise.
 		if (v == facebookButton) {
 			boolean installed = isAppInstalled("com.facebook.katana");
 			if (installed) {
@@ -267,13 +268,15 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 							Intent.EXTRA_TEXT,
 							"http://play.google.com/store/apps/details?id="
 									+ getPackageName());
-					share.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///" + currentImagePath));
+					share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+							getPackageName() + ".fileprovider", new File(currentImagePath)));
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(share);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"Facebook is not installed", Toast.LENGTH_SHORT)
+							e instanceof ActivityNotFoundException ? "Facebook is not installed"
+									: "Could not share the picture", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -292,13 +295,15 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 							Intent.EXTRA_TEXT,
 							"http://play.google.com/store/apps/details?id="
 									+ getPackageName());
-					share.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///" + currentImagePath));
+					share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+							getPackageName() + ".fileprovider", new File(currentImagePath)));
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(share);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"Whatsapp is not installed", Toast.LENGTH_SHORT)
+							e instanceof ActivityNotFoundException ? "Whatsapp is not installed"
+									: "Could not share the picture", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -318,13 +323,15 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 							Intent.EXTRA_TEXT,
 							"http://play.google.com/store/apps/details?id="
 									+ getPackageName());
-					share.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///" + currentImagePath));
+					share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+							getPackageName() + ".fileprovider", new File(currentImagePath)));
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(share);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"Instagram is not installed", Toast.LENGTH_SHORT)
+							e instanceof ActivityNotFoundException ? "Instagram is not installed"
+									: "Could not share the picture", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -341,8 +348,9 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 					Intent.EXTRA_TEXT,
 					"http://play.google.com/store/apps/details?id="
 							+ getPackageName());
-			share.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse("file:///" + currentImagePath));
+			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+					getPackageName() + ".fileprovider", new File(currentImagePath)));
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// With no package set, the chooser offers every app that accepts ACTION_SEND with this
 			// type.
 			startActivity(Intent.createChooser(share, "Share Image by..."));

@@ -32,6 +32,7 @@ public class SavedPicturesTest {
 	public void freshState() {
 		AdManager.instance = null;
 		AdManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+		ShareActivityTest.shareAsOnADevice();
 		folder = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES), "3D Effect");
 		folder.mkdirs();
@@ -99,7 +100,8 @@ public class SavedPicturesTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.parse("file:///" + AdManager.getInstance().imagePaths.get(1)),
+		assertEquals(Uri.parse("content://com.garnobex.cameraeffect3d.fileprovider/saved/"
+				+ new File(AdManager.getInstance().imagePaths.get(1)).getName()),
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		view.homeButton.performClick();

@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -26,10 +34,25 @@ public class ShareActivityTest {
 		AdManager.getInstance().initialize(RuntimeEnvironment.getApplication());
 	}
 
+	/**
+	 * The host as a device is for sharing: Pictures lies in the external storage (Robolectric keeps
+	 * the two apart), an app that targets API 24 or later may hand out no file: URI, and the file
+	 * provider reads its roots afresh, in this test's folders.
+	 */
+	static void shareAsOnADevice() {
+		ShadowEnvironment.setExternalStoragePublicDirectory(
+				Environment.getExternalStorageDirectory().toPath());
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+	}
+
 	@Test
 	public void sharesThePictureWithInstalledAppsOrTheChooser() {
-		String path = "/sdcard/Pictures/3D Effect/3d_effect_20240101_120000.png";
-		Uri picture = Uri.parse("file:///" + path);
+		shareAsOnADevice();
+		String path = new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_PICTURES), "3D Effect/3d_effect_20240101_120000.png").getPath();
+		Uri picture = Uri.parse(
+				"content://com.garnobex.cameraeffect3d.fileprovider/saved/3d_effect_20240101_120000.png");
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
 						.putExtra("Path", path)).setup().get();
@@ -46,6 +69,7 @@ public class ShareActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("com.whatsapp", send.getPackage());
 		assertEquals(picture, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		share.moreButton.performClick();
 		Intent chooser = shadowOf(share).getNextStartedActivity();
