@@ -660,15 +660,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 response = MainActivity.this.httpRequester.makeHttpRequest(encrypt(readAssetFile(getApplicationContext())), "POST", nameValuePairs);
 
                 // The response must hold a "data" array with at least two objects, each with name,
-                // package and logo. A missing second object throws after entry 0 is stored, so
-                // loaded stays false and the labels and icons keep their defaults.
+                // package and logo. A missing second object or field throws before the packages,
+                // which the tiles open, are stored, so loaded stays false and the tiles keep their
+                // defaults.
                 if (response.contains("data")) {
                     MainActivity.this.appNames[0] = new JSONObject(response).getJSONArray("data").getJSONObject(0).getString("name");
-                    MainActivity.this.appPackages[0] = new JSONObject(response).getJSONArray("data").getJSONObject(0).getString("package");
+                    String package0 = new JSONObject(response).getJSONArray("data").getJSONObject(0).getString("package");
                     MainActivity.this.appLogos[0] = new JSONObject(response).getJSONArray("data").getJSONObject(0).getString("logo");
                     MainActivity.this.appNames[1] = new JSONObject(response).getJSONArray("data").getJSONObject(1).getString("name");
-                    MainActivity.this.appPackages[1] = new JSONObject(response).getJSONArray("data").getJSONObject(1).getString("package");
+                    String package1 = new JSONObject(response).getJSONArray("data").getJSONObject(1).getString("package");
                     MainActivity.this.appLogos[1] = new JSONObject(response).getJSONArray("data").getJSONObject(1).getString("logo");
+                    MainActivity.this.appPackages[0] = package0;
+                    MainActivity.this.appPackages[1] = package1;
                     this.loaded = true;
                 }
             } catch (Exception e2) {
