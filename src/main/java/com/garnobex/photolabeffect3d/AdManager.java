@@ -187,8 +187,8 @@ public class AdManager {
 			startAdTimer();
 			try {
 				if (interstitialAd != null) {
-					if(interstitialAd.a()) {
-						interstitialAd.b();
+					if(interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 				}
 			} catch (Exception e) {
@@ -202,8 +202,7 @@ public class AdManager {
 		interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
 		interstitialAd.setAdUnitId(context.getResources()
 				.getString(R.string.interstitial_id));
-		AdRequest a1 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(a1);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	
 
@@ -211,19 +210,17 @@ public class AdManager {
 	 * The banner sits bottom-centre in the given frame. The handler goes to the listener so the
 	 * caller can learn about the load.
 	 */
-	public void loadBanner(final Context context, FrameLayout adView, final Handler handler) {
-		AdView adView1 = new AdView(context);
-		adView1.setAdUnitId(context.getResources().getString(
+	public void loadBanner(final Context context, FrameLayout adBar, final Handler handler) {
+		AdView adView = new AdView(context);
+		adView.setAdUnitId(context.getResources().getString(
 				R.string.banner_id));
-		AdSize size = AdSize.g;
-		adView1.setAdSize(size);
-		adView1.setAdListener(new AdListeners.BannerListener(context, handler));
-		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdListener(new AdListeners.BannerListener(context, handler));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		adView.addView(adView1, params1);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		adView1.loadAd(adRequest1);
+		adBar.addView(adView, params);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 	
 	

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the AdMob banner size (Google Mobile Ads SDK, not served from Maven Central).
- * g is the one size the app asks for.
+ * SMART_BANNER, as wide as the screen, is the one size the app asks for.
  */
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-	public static final AdSize g = new AdSize();
+	public static final AdSize SMART_BANNER = new AdSize();
 
 	private AdSize() {
 	}

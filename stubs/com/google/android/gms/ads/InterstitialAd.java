@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMob interstitial (Google Mobile Ads SDK, not served from Maven Central).
- * It fetches nothing: it counts as loaded once loadAd ran (a()), and b() (show) shows nothing.
+ * It fetches nothing: it counts as loaded once loadAd ran, and show() shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -21,11 +21,11 @@ public class InterstitialAd {
 	}
 
 	/** Whether an ad has loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
 	/** Shows the loaded ad; the stand-in has none to show. */
-	public void b() {
+	public void show() {
 	}
 }
