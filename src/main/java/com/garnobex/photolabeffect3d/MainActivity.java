@@ -18,7 +18,11 @@ import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,15 +92,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView or the
-        // platform throws.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, passed as both value and mask so only that bit changes.
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE has to be requested before setContentView or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         AdManager.packageName = getPackageName();
-        // 128 is FLAG_KEEP_SCREEN_ON, so the display stays on while this screen is in front.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screen size is stored before init() because every size in init() and applyLayoutParams()
@@ -116,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.adHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 123) {
+                if (msg.what == AdManager.AD_LOADED) {
                     adBar.setVisibility(View.VISIBLE);
                 }
                 // Returning false lets the Handler's own handleMessage run after this callback.
@@ -135,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.appPackages[0] = "com.garnobex.monster";
         this.appPackages[1] = "com.camera.effect.cameraeffect";
         if (this.appConfig.isNetworkAvailable(getApplicationContext())) {
-            new AppListTask().execute(new String[0]);
+            new AppListTask().execute();
         }
     }
 
@@ -175,16 +176,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.shareButton.setOnClickListener(this);
         this.rateButton.setOnClickListener(this);
         this.moreButton.setOnClickListener(this);
-        // Unit 0 is pixels, scaled from a 720-wide design. For example, a 1080-wide screen gives
+        // Text sizes in pixels, scaled from a 720-wide design. For example, a 1080-wide screen gives
         // 1080*25/720 = 37 px, since integer division drops the .5.
-        this.downloadTitle.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
-        this.app1Name.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
-        this.app2Name.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
-        this.appName.setTextSize(0, (float) ((this.appConfig.screenWidth * 60) / 720));
-        this.savedText.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
-        this.shareText.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
-        this.rateText.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
-        this.moreText.setTextSize(0, (float) ((this.appConfig.screenWidth * 25) / 720));
+        this.downloadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
+        this.app1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
+        this.app2Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
+        this.appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 60) / 720);
+        this.savedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
+        this.shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
+        this.rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
+        this.moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 25) / 720);
         applyLayoutParams();
     }
 
@@ -192,22 +193,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Sizes are scaled from a 720x1280 design with integer division. On a 1920-high screen the
         // top frame is 1920*267/1280 = 400 px.
         int i = (this.appConfig.screenHeight * 267) / 1280;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, i);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, i);
         this.topFrame.setLayoutParams(layoutParams);
         int upheight = (this.appConfig.screenHeight * 70) / 1280;
-        // -1 is MATCH_PARENT, and gravity 49 is TOP | CENTER_HORIZONTAL.
-        FrameLayout.LayoutParams layoutParamsUpBar = new FrameLayout.LayoutParams(-1, upheight, 49);
+        FrameLayout.LayoutParams layoutParamsUpBar = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, upheight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         this.downloadTitle.setLayoutParams(layoutParamsUpBar);
         // On a 1080-wide screen each tile is 532 px wide and 532*250/355 = 374 px high. With 7 px
         // margins the two tiles take 1078 px, which fits the width.
         int width = (355 * this.appConfig.screenWidth) / 720;
         int height = (width * 250) / 355;
-        LinearLayout.LayoutParams layoutParamsAdBar = new LinearLayout.LayoutParams(width, height);
-        layoutParamsAdBar.rightMargin = (this.appConfig.screenWidth * 5) / 720;
-        this.app1Layout.setLayoutParams(layoutParamsAdBar);
-        LinearLayout.LayoutParams layoutParamsAdBar2 = new LinearLayout.LayoutParams(width, height);
-        layoutParamsAdBar2.leftMargin = (this.appConfig.screenWidth * 5) / 720;
-        this.app2Layout.setLayoutParams(layoutParamsAdBar2);
+        LinearLayout.LayoutParams layoutParamsApp1 = new LinearLayout.LayoutParams(width, height);
+        layoutParamsApp1.rightMargin = (this.appConfig.screenWidth * 5) / 720;
+        this.app1Layout.setLayoutParams(layoutParamsApp1);
+        LinearLayout.LayoutParams layoutParamsApp2 = new LinearLayout.LayoutParams(width, height);
+        layoutParamsApp2.leftMargin = (this.appConfig.screenWidth * 5) / 720;
+        this.app2Layout.setLayoutParams(layoutParamsApp2);
         int height2 = (this.appConfig.screenHeight * 90) / 1280;
         LinearLayout.LayoutParams layoutParamsAppIcon = new LinearLayout.LayoutParams(height2, height2);
         layoutParamsAppIcon.topMargin = (this.appConfig.screenHeight * 60) / 1280;
@@ -215,15 +215,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.app2Icon.setLayoutParams(layoutParamsAppIcon);
         // At 1080 px wide this gives 316 px buttons with 37 px side margins. Both buttons then
         // take 316*2 + 37*4 = 780 px.
-        int Button = (211 * this.appConfig.screenWidth) / 720;
-        LinearLayout.LayoutParams layoutParamsGallery = new LinearLayout.LayoutParams(Button, Button);
+        int mainButtonSize = (211 * this.appConfig.screenWidth) / 720;
+        LinearLayout.LayoutParams layoutParamsGallery = new LinearLayout.LayoutParams(mainButtonSize, mainButtonSize);
         layoutParamsGallery.leftMargin = layoutParamsGallery.rightMargin = (this.appConfig.screenWidth * 25) / 720;
         this.galleryIcon.setLayoutParams(layoutParamsGallery);
         this.cameraIcon.setLayoutParams(layoutParamsGallery);
         // At 1080 px wide, the four 250 px buttons plus three 15 px right margins take 1045 px.
         // The last button gets no margin so the row stays within the width.
         int buttonsize = (this.appConfig.screenWidth * 167) / 720;
-        LinearLayout.LayoutParams layoutParamsButtonsize = new LinearLayout.LayoutParams(-1, buttonsize);
+        LinearLayout.LayoutParams layoutParamsButtonsize = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonsize);
         layoutParamsButtonsize.bottomMargin = (this.appConfig.screenHeight * 10) / 1280;
         this.bottomRow.setLayoutParams(layoutParamsButtonsize);
         LinearLayout.LayoutParams layoutParamsButton = new LinearLayout.LayoutParams(buttonsize, buttonsize);
@@ -240,23 +240,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
         this.shareIcon.setLayoutParams(layoutParamsIcon);
         this.rateIcon.setLayoutParams(layoutParamsIcon);
         this.moreIcon.setLayoutParams(layoutParamsIcon);
-        // -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParamsTextView = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParamsTextView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsTextView.bottomMargin = (this.appConfig.screenHeight * 100) / 1280;
         this.appName.setLayoutParams(layoutParamsTextView);
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        Intent intent;
         if (v == this.galleryIcon) {
             // The picker opens only when external storage is mounted. Otherwise the click is
             // ignored without any message.
-            if (Environment.getExternalStorageState().equals("mounted") && !Environment.getExternalStorageState().equals("checking")) {
-                Intent i = new Intent("android.intent.action.GET_CONTENT");
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.getExternalStorageState().equals(Environment.MEDIA_CHECKING)) {
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.setType("image/*");
-                // 200 is the value of requestGallery, and onActivityResult matches on it.
-                startActivityForResult(i, 200);
+                // onActivityResult matches on requestGallery.
+                startActivityForResult(i, requestGallery);
             }
         } else if (v == this.cameraIcon) {
             // The camera screen is started directly, not for a result.
@@ -265,67 +263,55 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else if (v == this.app1Layout) {
             // If no app handles the market: scheme, the same page opens through the web URL.
             try {
-                Intent i2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.appPackages[0]));
-                startActivity(i2);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.appPackages[0])));
             } catch (ActivityNotFoundException e) {
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.appPackages[0]));
-                startActivity(intent2);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.appPackages[0])));
             }
         } else if (v == this.app2Layout) {
             try {
-                Intent i3 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.appPackages[1]));
-                startActivity(i3);
-            } catch (ActivityNotFoundException e2) {
-                Intent i4 = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.appPackages[1]));
-                startActivity(i4);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.appPackages[1])));
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.appPackages[1])));
             }
         } else if (v == this.savedButton) {
-            Context context1 = getApplicationContext();
-            intent = new Intent(context1, StorageActivity.class);
-
-            startActivity(intent);
+            startActivity(new Intent(getApplicationContext(), StorageActivity.class));
         } else if (v == this.shareButton) {
-            Intent sharintent = new Intent("android.intent.action.SEND");
-            sharintent.setType("text/plain");
-            sharintent.putExtra("android.intent.extra.TEXT", this.shareMessage);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, this.shareMessage);
             try {
-                startActivity(Intent.createChooser(sharintent, "Share App by..."));
-            } catch (ActivityNotFoundException e3) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "No Application can found", 0).show();
+                startActivity(Intent.createChooser(shareIntent, "Share App by..."));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getApplicationContext(), "No Application can found", Toast.LENGTH_SHORT).show();
             }
         } else if (v == this.rateButton) {
             try {
-                Intent ratintent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(ratintent);
-            } catch (ActivityNotFoundException e4) {
-                Intent ratintent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(ratintent2);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         } else if (v == this.moreButton) {
             try {
-                Intent moreintent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Example Studio"));
-                startActivity(moreintent);
-            } catch (ActivityNotFoundException e5) {
-                Intent moreintent3 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:Example%20Studio"));
-                startActivity(moreintent3);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Studio")));
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Example%20Studio")));
             }
         }
     }
 
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. For request 100, openGalleryScreen reads mImageUri as it is already
-        // stored; nothing is taken from data.
-        if (requestCode == 100) {
-            if (resultCode == -1) {
+        // For requestCamera, openGalleryScreen reads mImageUri as it is already stored; nothing is
+        // taken from data.
+        if (requestCode == requestCamera) {
+            if (resultCode == RESULT_OK) {
                 try {
                     openGalleryScreen(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } else if (resultCode == -1 && requestCode == 200) {
+        } else if (resultCode == RESULT_OK && requestCode == requestGallery) {
             // Failures from path lookup or orientation reading are printed and swallowed, so the
             // user stays on this screen.
             try {
@@ -344,12 +330,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * "path".
      */
     private void openGalleryScreen(int imageFrom) {
-        String image_path = getRealPathFromUri(getApplicationContext(), this.mImageUri);
-        int CaptImg_rotate = getImageOrientation(getApplicationContext(), this.mImageUri, image_path);
+        String imagePath = getRealPathFromUri(getApplicationContext(), this.mImageUri);
+        int orientation = getImageOrientation(getApplicationContext(), this.mImageUri, imagePath);
         Intent intent = new Intent(getApplicationContext(), GalleryScreen.class);
         intent.putExtra("imageUri", this.mImageUri.toString());
-        intent.putExtra("path", image_path);
-        intent.putExtra("orientation", CaptImg_rotate);
+        intent.putExtra("path", imagePath);
+        intent.putExtra("orientation", orientation);
         startActivity(intent);
         overridePendingTransition(0, 0);
     }
@@ -361,13 +347,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Uri contentUri;
         // Document URIs exist from API 19. Older URIs and non-document URIs fall through to the
         // scheme checks below.
-        if ((Build.VERSION.SDK_INT >= 19) && DocumentsContract.isDocumentUri(context, uri)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 // A document id such as "primary:DCIM/a.jpg" becomes <external storage
                 // dir>/DCIM/a.jpg. Ids on any volume other than "primary" leave path null.
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                if ("primary".equalsIgnoreCase(split2[0])) {
-                    path = String.valueOf(Environment.getExternalStorageDirectory()) + "/" + split2[1];
+                String[] idParts = DocumentsContract.getDocumentId(uri).split(":");
+                if ("primary".equalsIgnoreCase(idParts[0])) {
+                    path = String.valueOf(Environment.getExternalStorageDirectory()) + "/" + idParts[1];
                 }
             } else if (isDownloadsDocument(uri)) {
                 // A numeric id is a row of the public downloads. Newer devices give "raw:" ids that
@@ -467,14 +453,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             ExifInterface exif = new ExifInterface(new File(filePath).getAbsolutePath());
             // Only values 3, 6 and 8 map to a rotation. A missing tag defaults to 1, and 1 and
             // every other value give 0.
-            switch (exif.getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
             }
@@ -494,7 +480,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The dialog is built and sized once, then reused on later back presses.
         if (this.exitDialog == null) {
             this.exitDialog = new Dialog(this, R.style.Theme_Transparent);
-            this.exitDialog.requestWindowFeature(1);
+            this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.exitDialog.setContentView(R.layout.exit);
             this.exitDialog.setCancelable(true);
             LinearLayout mainLinear = (LinearLayout) this.exitDialog.findViewById(R.id.main_linear);
@@ -504,14 +490,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             TextView exit = (TextView) this.exitDialog.findViewById(R.id.exit);
             TextView rate = (TextView) this.exitDialog.findViewById(R.id.rate);
             TextView later = (TextView) this.exitDialog.findViewById(R.id.later);
-            title.setTextSize(0, (float) ((this.appConfig.screenWidth * 45) / 720));
-            desc.setTextSize(0, (float) ((this.appConfig.screenWidth * 35) / 720));
-            exit.setTextSize(0, (float) ((this.appConfig.screenWidth * 33) / 720));
-            rate.setTextSize(0, (float) ((this.appConfig.screenWidth * 33) / 720));
-            later.setTextSize(0, (float) ((this.appConfig.screenWidth * 33) / 720));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 45) / 720);
+            desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 35) / 720);
+            exit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 33) / 720);
+            rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 33) / 720);
+            later.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.appConfig.screenWidth * 33) / 720);
             // On a 1920-high screen, the title and the button row are both 150 px high.
             int h = (this.appConfig.screenHeight * 100) / 1280;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, h);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
             layoutParams.bottomMargin = (this.appConfig.screenHeight * 15) / 1280;
             title.setLayoutParams(layoutParams);
             int w = (this.appConfig.screenWidth * 670) / 720;
@@ -521,14 +507,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
             buttonLinear.setLayoutParams(layoutParams2);
             // Exit and later each get weight 1. Rate also gets weight 1, but with 20/720-of-width
             // margins on both sides.
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             exit.setLayoutParams(layoutParams3);
             later.setLayoutParams(layoutParams3);
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             layoutParams4.leftMargin = layoutParams4.rightMargin = (this.appConfig.screenWidth * 20) / 720;
             rate.setLayoutParams(layoutParams4);
-            // 17 is Gravity.CENTER.
-            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-1, -2, 17);
+            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             layoutParams5.leftMargin = layoutParams5.rightMargin = (this.appConfig.screenWidth * 10) / 720;
             mainLinear.setLayoutParams(layoutParams5);
             exit.setOnClickListener(new View.OnClickListener() {
@@ -549,11 +534,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         MainActivity.this.exitDialog.dismiss();
                     }
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
-                        MainActivity.this.startActivity(intent);
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MainActivity.this.getPackageName())));
                     } catch (ActivityNotFoundException e) {
-                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
-                        MainActivity.this.startActivity(intent2);
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName())));
                     }
                 }
             });
@@ -591,7 +574,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public String readAssetFile(Context context) {
         InputStream is;
-        String my_json = "";
+        String json = "";
         try {
             is = context.getAssets().open(assetFileName);
             // The buffer is sized from available(), and one read() call fills it.
@@ -599,11 +582,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            my_json = new String(buffer, "UTF-8");
+            json = new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return my_json;
+        return json;
     }
 
     /**
