@@ -134,7 +134,7 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
         // assigned once the surface is available and a preview starts.
         selectTab(0, false);
 
-        adBar();
+        setupAdBanner();
     }
 
     @Override
@@ -190,12 +190,12 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 
 		// Heights scale from a 1280 px reference and widths from 720 px, using integer division.
 		// At screenHeight 1920 the buttons come out 120 px square with a 15 px margin.
-		int halfMargin2 = (appSettings.screenHeight * 10) / 1280;
-		int baseSize2 = (appSettings.screenHeight * 80) / 1280;
-		backButtonParams = new FrameLayout.LayoutParams(baseSize2, baseSize2, Gravity.LEFT | Gravity.TOP);
-		backButtonParams.topMargin = halfMargin2; backButtonParams.leftMargin = halfMargin2;
-		saveButtonParams = new FrameLayout.LayoutParams(baseSize2, baseSize2, Gravity.TOP | Gravity.RIGHT);
-		saveButtonParams.topMargin = halfMargin2; saveButtonParams.rightMargin = halfMargin2;
+		int margin = (appSettings.screenHeight * 10) / 1280;
+		int buttonSize = (appSettings.screenHeight * 80) / 1280;
+		backButtonParams = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.LEFT | Gravity.TOP);
+		backButtonParams.topMargin = margin; backButtonParams.leftMargin = margin;
+		saveButtonParams = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.TOP | Gravity.RIGHT);
+		saveButtonParams.topMargin = margin; saveButtonParams.rightMargin = margin;
 		
 		// This equals screenWidth, so the photo frame is a square as wide as the screen.
 		int photoFrameSize = (appSettings.screenWidth * 720) / 720;
@@ -251,8 +251,8 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
         // Keeps a 110:80 shape; at a 720 px width this is 110 x 80.
         int swapCameraButtonHeight = (swapCameraButtonWidth * 80) / 110;
         swapCameraButtonParams = new FrameLayout.LayoutParams(swapCameraButtonWidth, swapCameraButtonHeight, Gravity.TOP | Gravity.RIGHT);
-        swapCameraButtonParams.topMargin = halfMargin2;
-        swapCameraButtonParams.rightMargin = halfMargin2;
+        swapCameraButtonParams.topMargin = margin;
+        swapCameraButtonParams.rightMargin = margin;
         swapCameraButton.setLayoutParams(swapCameraButtonParams);
 
 		backButton.setLayoutParams(backButtonParams);
@@ -328,14 +328,14 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 	}
 
 
-	private void adBar() {
+	private void setupAdBanner() {
 		adBar.setVisibility(View.GONE);
 
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// 123 signals that the banner has loaded
-				if (msg.what == 123) {
+				if (msg.what == AdManager.AD_LOADED) {
 					adBar.setVisibility(View.VISIBLE);
 				}
 				// Returning false lets the Handler's own handleMessage run as well. The banner bar
@@ -433,24 +433,24 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 		updatingFilter = true;
 		
 		// Channel offsets: tab 0 shifts horizontally, tab 2 vertically, tab 1 both
-		float lrX = 0.0f;
-		float lrY = 0.0f;
+		float horizontalShift = 0.0f;
+		float verticalShift = 0.0f;
 		if(selectedTab == 0){
 			// With progress 100, tab 0 gives an X offset of 0.2; tab 1 gives 0.16 on both axes,
 			// and progress 50 gives 0.08 each.
-			lrX = seekBar.getProgress() * 0.2f / 100f;
-			lrY = 0.0f;
+			horizontalShift = seekBar.getProgress() * 0.2f / 100f;
+			verticalShift = 0.0f;
 		}else if(selectedTab == 1){
-			lrX = seekBar.getProgress() * 0.16f / 100f;
-			lrY = seekBar.getProgress() * 0.16f / 100f;
+			horizontalShift = seekBar.getProgress() * 0.16f / 100f;
+			verticalShift = seekBar.getProgress() * 0.16f / 100f;
 		}else if(selectedTab == 2){
-			lrX = 0.0f;
-			lrY = seekBar.getProgress() * 0.2f / 100f;
+			horizontalShift = 0.0f;
+			verticalShift = seekBar.getProgress() * 0.2f / 100f;
 		}
 		
 		// Offsets are passed vertical first, then horizontal, followed by the start and end RGB
 		// values, each in 0..1.
-		glRenderer.updateEffect(lrY, lrX, startColor.getRed(), startColor.getGreen(), startColor.getBlue(), endColor.getRed(), endColor.getGreen(), endColor.getBlue());
+		glRenderer.updateEffect(verticalShift, horizontalShift, startColor.getRed(), startColor.getGreen(), startColor.getBlue(), endColor.getRed(), endColor.getGreen(), endColor.getBlue());
 		updatingFilter = false;
 		
 	}
@@ -673,18 +673,12 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
         Bitmap bmp = Bitmap.createBitmap((int) sizePx, (int) sizePx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         
-		Paint color1Paint = new Paint();
 		// Channels in 0..1 are scaled to 0..255 and truncated, so 1.0 becomes 255 and 0.5 becomes
 		// 127.
-		color1Paint.setColor(android.graphics.Color.rgb((int)(color1.getRed() * 255f), (int)(color1.getGreen() * 255f), (int)(color1.getBlue() * 255f)));
-		
-		Paint color2Paint = new Paint();
-		color2Paint.setColor(android.graphics.Color.rgb((int)(color2.getRed() * 255f), (int)(color2.getGreen() * 255f), (int)(color2.getBlue() * 255f)));
-		
         Paint gradientPaint = new Paint();
         // The gradient runs from color1 at the left edge to color2 at the right edge. Since the
         // rectangle matches the gradient length, the MIRROR tile mode never shows.
-        gradientPaint.setShader(new LinearGradient(0, 0, sizePx, 0, android.graphics.Color.rgb((int)(color1.getRed() * 255f), (int)(color1.getGreen() * 255f), (int)(color1.getBlue() * 255f)), android.graphics.Color.rgb((int)(color2.getRed() * 255f), (int)(color2.getGreen() * 255f), (int)(color2.getBlue() * 255f)), Shader.TileMode.MIRROR));
+        gradientPaint.setShader(new LinearGradient(0, 0, sizePx, 0, Color.rgb((int)(color1.getRed() * 255f), (int)(color1.getGreen() * 255f), (int)(color1.getBlue() * 255f)), Color.rgb((int)(color2.getRed() * 255f), (int)(color2.getGreen() * 255f), (int)(color2.getBlue() * 255f)), Shader.TileMode.MIRROR));
         canvas.drawRect(0, 0, sizePx, sizePx, gradientPaint);
         return bmp;
     }
@@ -701,12 +695,11 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 
 	private RgbColor parseHexColor(String hex){
 
-		int color = android.graphics.Color.parseColor(hex);
+		int color = Color.parseColor(hex);
 
 		// Turns #rrggbb into 0..1 channels; "#0fff00" gives about 0.059, 1.0 and 0.0. parseColor
 		// throws IllegalArgumentException on a malformed string.
-		RgbColor rgb = new RgbColor(((float)android.graphics.Color.red(color))/255f, ((float)android.graphics.Color.green(color))/255f,((float)android.graphics.Color.blue(color))/255f);
-		return rgb;
+		return new RgbColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
 	}
 	
 	private class CaptureTask extends AsyncTask<String, String, String> {
@@ -740,9 +733,9 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 
 			progressDialog.dismiss();
 			if (savedPath == null) {
@@ -754,9 +747,9 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
             try {
                 // API 19 and later scan the single saved file; older versions rescan the whole
                 // Pictures directory.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(new java.io.File(savedPath));
+                    Uri contentUri = Uri.fromFile(new File(savedPath));
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                 } else {

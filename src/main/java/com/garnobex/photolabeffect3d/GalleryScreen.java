@@ -113,7 +113,7 @@ public class GalleryScreen extends Activity implements OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main22);
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		config.showAdIfReady(getApplicationContext(), true);
 
 		bindViews();
@@ -261,7 +261,7 @@ public class GalleryScreen extends Activity implements OnClickListener {
 		fParams.topMargin = config.screenHeight * 10 / 1280;
 		saveButton.setLayoutParams(fParams);
 
-		int progressWidth = (int) (config.screenWidth * 120 / 720);
+		int progressWidth = config.screenWidth * 120 / 720;
 		FrameLayout.LayoutParams pParams = new FrameLayout.LayoutParams(
 				progressWidth, progressWidth, Gravity.CENTER);
 		progressBar.setLayoutParams(pParams);
@@ -384,7 +384,7 @@ public class GalleryScreen extends Activity implements OnClickListener {
 			public boolean handleMessage(Message msg) {
 				// Only message 123 from loadBanner reveals the banner bar. Returning false leaves
 				// the message unconsumed.
-				if (msg.what == 123)
+				if (msg.what == AdManager.AD_LOADED)
 					adBar.setVisibility(View.VISIBLE);
 				return false;
 			}
@@ -412,7 +412,7 @@ public class GalleryScreen extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			saveResultImage();
 			return null;
 		}
@@ -458,34 +458,25 @@ public class GalleryScreen extends Activity implements OnClickListener {
 
 	private void saveResultImage() {
 		isUpdating = true;
-		float ItensityValue = 0f;
-		float paddingValue = 0f;
+		float horizontalShift = 0f;
+		float verticalShift = 0f;
 
-		// Same mapping as updatePreview. Mode 0 drives only intensity, mode 2 only padding, and
-		// mode 1 both at a lower 0.16 rate. Any other mode leaves both at 0.
+		// Same mapping as updatePreview. Mode 0 drives only the horizontal shift, mode 2 only the
+		// vertical one, and mode 1 both at a lower 0.16 rate. Any other mode leaves both at 0.
 		if (effectMode == 0) {
-			ItensityValue = (float) (effectSeekBar.getProgress() * 0.2f) / 100;
+			horizontalShift = effectSeekBar.getProgress() * 0.2f / 100;
 		} else if (effectMode == 1) {
-			ItensityValue = (float) (effectSeekBar.getProgress() * 0.16f) / 100;
-			paddingValue = (float) (effectSeekBar.getProgress() * 0.16f) / 100;
+			horizontalShift = effectSeekBar.getProgress() * 0.16f / 100;
+			verticalShift = effectSeekBar.getProgress() * 0.16f / 100;
 		} else if (effectMode == 2) {
-			paddingValue = (float) (effectSeekBar.getProgress() * 0.2f) / 100;
+			verticalShift = effectSeekBar.getProgress() * 0.2f / 100;
 		}
 
 		GPUImage gpuImage = new GPUImage(this);
 
-		float startR = (float) (startColor.getRed());
-		float startG = (float) (startColor.getGreen());
-		float startB = (float) (startColor.getBlue());
-
-		float endR = (float) (endColor.getRed());
-		float endG = (float) (endColor.getGreen());
-		float endB = (float) (endColor.getBlue());
-
-		EffectParams parms = new EffectParams(ItensityValue, paddingValue, startR, startG, startB,
-				endR, endG, endB);
-
-		gpuImage.setFilter(parms);
+		gpuImage.setFilter(new EffectParams(horizontalShift, verticalShift, startColor.getRed(),
+				startColor.getGreen(), startColor.getBlue(), endColor.getRed(), endColor.getGreen(),
+				endColor.getBlue()));
 
 		resultBitmap = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 
@@ -591,35 +582,26 @@ public class GalleryScreen extends Activity implements OnClickListener {
 
 		isUpdating = true;
 
-		float ItensityValue = 0f;
-		float paddingValue = 0f;
+		float horizontalShift = 0f;
+		float verticalShift = 0f;
 
 		// This progress-to-parameter mapping must stay identical to the one in saveResultImage, or
-		// the saved image will differ from the preview. At progress 50, mode 0 gives intensity
-		// 0.1, mode 1 gives 0.08 for both values, and mode 2 gives padding 0.1.
+		// the saved image will differ from the preview. At progress 50, mode 0 gives a horizontal
+		// shift of 0.1, mode 1 gives 0.08 for both shifts, and mode 2 gives a vertical shift of 0.1.
 		if (effectMode == 0) {
-			ItensityValue = (float) (effectSeekBar.getProgress() * 0.2f) / 100;
+			horizontalShift = effectSeekBar.getProgress() * 0.2f / 100;
 		} else if (effectMode == 1) {
-			ItensityValue = (float) (effectSeekBar.getProgress() * 0.16f) / 100;
-			paddingValue = (float) (effectSeekBar.getProgress() * 0.16f) / 100;
+			horizontalShift = effectSeekBar.getProgress() * 0.16f / 100;
+			verticalShift = effectSeekBar.getProgress() * 0.16f / 100;
 		} else if (effectMode == 2) {
-			paddingValue = (float) (effectSeekBar.getProgress() * 0.2f) / 100;
+			verticalShift = effectSeekBar.getProgress() * 0.2f / 100;
 		}
 
 		GPUImage gpuImage = new GPUImage(this);
 
-		float startR = (float) (startColor.getRed());
-		float startG = (float) (startColor.getGreen());
-		float startB = (float) (startColor.getBlue());
-
-		float endR = (float) (endColor.getRed());
-		float endG = (float) (endColor.getGreen());
-		float endB = (float) (endColor.getBlue());
-
-		EffectParams parms = new EffectParams(ItensityValue, paddingValue, startR, startG, startB,
-				endR, endG, endB);
-
-		gpuImage.setFilter(parms);
+		gpuImage.setFilter(new EffectParams(horizontalShift, verticalShift, startColor.getRed(),
+				startColor.getGreen(), startColor.getBlue(), endColor.getRed(), endColor.getGreen(),
+				endColor.getBlue()));
 		previewImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(previewBitmap));
 
 		isUpdating = false;
@@ -770,10 +752,10 @@ public class GalleryScreen extends Activity implements OnClickListener {
 		objectImages = new ImageView[colorPairs.size()];
 		downloadImages = new ImageView[colorPairs.size()];
 
-		int objWidth = (int) (config.screenWidth * 120 / 720);
+		int objWidth = config.screenWidth * 120 / 720;
 
 		for (int i = 0; i < frameItems.length; i++) {
-			View view = (View) getLayoutInflater().inflate(
+			View view = getLayoutInflater().inflate(
 					R.layout.frame_list_item, null);
 			frameItems[i] = (FrameLayout) view.findViewById(R.id.frame);
 			objectImages[i] = (ImageView) view.findViewById(R.id.object_image);
@@ -841,7 +823,7 @@ public class GalleryScreen extends Activity implements OnClickListener {
 						recordUsage();
 						// The chosen pair becomes the colours for both the preview and the saved
 						// image, since both read startColor and endColor.
-						startColor =((ColorPair) colorPairs.get(i)).getStartColor();
+						startColor = colorPairs.get(i).getStartColor();
 						endColor = colorPairs.get(i).getEndColor();
 						updatePreview();
 						for (int j = 0; j < frameItems.length; j++) {
@@ -875,15 +857,6 @@ public class GalleryScreen extends Activity implements OnClickListener {
 
 		Canvas canvas = new Canvas(bitmap);
 
-		Paint startPaint = new Paint();
-
-		startPaint.setColor(Color.rgb((int) (255 * startRgb.getRed()),
-				(int) (255 * startRgb.getGreen()), (int) (255 * startRgb.getBlue())));
-
-		Paint endPaint = new Paint();
-		endPaint.setColor(Color.rgb((int) (255 * endRgb.getRed()), (int) (255 * endRgb.getGreen()),
-				(int) (255 * endRgb.getBlue())));
-
 		Paint linearPaint = new Paint();
 		Shader shader = new LinearGradient(0, 0, objSize, 0, Color.rgb(
 				(int) (255 * startRgb.getRed()), (int) (255 * startRgb.getGreen()),
@@ -904,13 +877,11 @@ public class GalleryScreen extends Activity implements OnClickListener {
 	 */
 	private RgbColor parseHexColor(String hexValue) {
 		int color = Color.parseColor(hexValue);
-		float red = ((float) Color.red(color) / 255.0f);
-		float green = ((float) Color.green(color) / 255.0f);
-		float blue = ((float) Color.blue(color) / 255.0f);
+		float red = Color.red(color) / 255.0f;
+		float green = Color.green(color) / 255.0f;
+		float blue = Color.blue(color) / 255.0f;
 
-		RgbColor newColor = new RgbColor(red, green, blue);
-
-		return newColor;
+		return new RgbColor(red, green, blue);
 	}
 
 }
