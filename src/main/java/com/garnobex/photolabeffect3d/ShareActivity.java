@@ -148,13 +148,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == facebookButton) {
-			String _pkgUrl = "com.facebook.katana";
-			if (isAppInstalled(_pkgUrl)) {
+			String packageName = "com.facebook.katana";
+			if (isAppInstalled(packageName)) {
 				try {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.setType("image/text");
-					shareIntent.setPackage(_pkgUrl);
+					shareIntent.setPackage(packageName);
 					shareIntent
 							.putExtra(
 									Intent.EXTRA_TEXT,
@@ -177,13 +177,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						.show();
 			}
 		} else if (v == whatsappButton) {
-			String _pkgUrl = "com.whatsapp";
-			if (isAppInstalled(_pkgUrl)) {
+			String packageName = "com.whatsapp";
+			if (isAppInstalled(packageName)) {
 				try {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.setType("image/text");
-					shareIntent.setPackage(_pkgUrl);
+					shareIntent.setPackage(packageName);
 					shareIntent
 							.putExtra(
 									Intent.EXTRA_TEXT,
@@ -205,13 +205,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						"Whatsapp is not installed", Toast.LENGTH_SHORT).show();
 			}
 		} else if (v == instagramButton) {
-			String _pkgUrl = "com.instagram.android";
-			if (isAppInstalled(_pkgUrl)) {
+			String packageName = "com.instagram.android";
+			if (isAppInstalled(packageName)) {
 				try {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.setType("image/text");
-					shareIntent.setPackage(_pkgUrl);
+					shareIntent.setPackage(packageName);
 					shareIntent
 							.putExtra(
 									Intent.EXTRA_TEXT,

@@ -86,10 +86,10 @@ public class StorageActivity extends Activity implements View.OnClickListener {
 		topBar.setLayoutParams(parameters);
 
 		int size = appState.screenHeight * 100 / 1280;
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(size,
+		FrameLayout.LayoutParams homeParams = new FrameLayout.LayoutParams(size,
 				size, Gravity.LEFT);
-		params2.rightMargin = appState.screenWidth * 10 / 720;
-		homeButton.setLayoutParams(params2);
+		homeParams.rightMargin = appState.screenWidth * 10 / 720;
+		homeButton.setLayoutParams(homeParams);
 
 		gridView.setVerticalSpacing(appState.screenHeight * 10 / 1280);
 
@@ -224,7 +224,7 @@ public class StorageActivity extends Activity implements View.OnClickListener {
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 123) {
+				if (msg.what == AdManager.AD_LOADED) {
 					adBar.setVisibility(View.VISIBLE);
 				}
 				return false;

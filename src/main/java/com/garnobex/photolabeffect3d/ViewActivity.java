@@ -96,8 +96,8 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentIndex = arg0;
+			public void onPageSelected(int position) {
+				currentIndex = position;
 				currentImagePath = adManager.imagePaths.get(currentIndex);
 			}
 
@@ -197,8 +197,8 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 		LinearLayout.LayoutParams imageFrameParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-		int iM = (adManager.screenWidth * 5) / 720;
-		imageFrameParam.setMargins(iM, iM, iM, iM);
+		int margin = (adManager.screenWidth * 5) / 720;
+		imageFrameParam.setMargins(margin, margin, margin, margin);
 		imageFrame.setLayoutParams(imageFrameParam);
 
 		int backSize = (adManager.screenHeight * 100) / 1280;
